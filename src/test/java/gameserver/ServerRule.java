@@ -1,0 +1,61 @@
+package gameserver;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.net.Uri;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.Buildworldgames.Buildworldgames.R;
+import com.example.littleGame.model.DataManager;
+
+import java.util.function.BooleanSupplier;
+
+import org.cocos2dx.javascript.pay.GoogleBilling;
+import org.junit.rules.ExternalResource;
+
+/**
+ * Runs the server stand-in at the app's server setting for each test, with the app's state as
+ * in a new process.
+ */
+public class ServerRule extends ExternalResource {
+    public GameServer server;
+
+    @Override
+    protected void before() throws Throwable {
+        java.lang.reflect.Field instance = DataManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, instance.getType().getDeclaredConstructor().newInstance());
+        GoogleBilling.setPaidToken(null);
+        start();
+    }
+
+    @Override
+    protected void after() {
+        stop();
+    }
+
+    public void start() throws Exception {
+        String url = RuntimeEnvironment.getApplication().getString(R.string.server_url);
+        server = GameServer.start(Uri.parse(url).getPort());
+    }
+
+    public void stop() {
+        if (server != null) {
+            server.stop();
+            server = null;
+        }
+    }
+
+    /** Runs the main looper until done holds, for at most about ten seconds. */
+    public static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        if (!done.getAsBoolean()) {
+            throw new AssertionError("timed out");
+        }
+    }
+}
