@@ -10,6 +10,7 @@ import org.robolectric.RuntimeEnvironment;
 import com.Buildworldgames.Buildworldgames.R;
 import com.example.littleGame.model.DataManager;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.cocos2dx.javascript.pay.GoogleBilling;
@@ -48,14 +49,18 @@ public class ServerRule extends ExternalResource {
         }
     }
 
-    /** Runs the main looper until done holds, for at most about ten seconds. */
+    /** Runs the main looper, 10 ms of its clock a step, until done holds; ten seconds at most. */
     public static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
             Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
+            idle(10);
         }
         if (!done.getAsBoolean()) {
             throw new AssertionError("timed out");
         }
+    }
+
+    public static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 }
