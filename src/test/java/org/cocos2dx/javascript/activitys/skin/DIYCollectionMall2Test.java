@@ -122,6 +122,7 @@ public class DIYCollectionMall2Test {
         assertEquals("android.resource://com.Buildworldgames.Buildworldgames/" + R.raw.pets, shadowOf(video).getVideoURIString());
         assertTrue(video.isPlaying());
 
+        mall.loadVidetime = System.currentTimeMillis();
         mall.findViewById(R.id.bigheji_back).performClick();
         assertEquals("a back inside 320 ms is ignored", View.VISIBLE, pager(mall).getVisibility());
         Thread.sleep(330);
