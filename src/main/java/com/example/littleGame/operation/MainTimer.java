@@ -22,8 +22,4 @@ public class MainTimer {
             resumedAt = 0;
         }
     }
-
-    public long getForegroundMillis() {
-        return foregroundMillis;
-    }
 }
