@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.net.Uri;
 import android.os.Looper;
 
-import org.robolectric.RuntimeEnvironment;
-
 import com.Buildworldgames.Buildworldgames.R;
 import com.example.littleGame.model.DataManager;
 
@@ -15,6 +13,7 @@ import java.util.function.BooleanSupplier;
 
 import org.cocos2dx.javascript.pay.GoogleBilling;
 import org.junit.rules.ExternalResource;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Runs the server stand-in at the app's server setting for each test, with the app's state as

@@ -96,10 +96,14 @@ public class MainHttpTest {
         return RuntimeEnvironment.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE);
     }
 
-    private String pay(String productInfo) throws InterruptedException {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+    private Reply startPay(String productInfo) {
         Reply reply = new Reply();
-        http.payLogic_other_google(productInfo, reply, activity);
+        http.payLogic_other_google(productInfo, reply, Robolectric.buildActivity(Activity.class).setup().get());
+        return reply;
+    }
+
+    private String pay(String productInfo) throws InterruptedException {
+        Reply reply = startPay(productInfo);
         await(() -> !reply.responses.isEmpty());
         return (String) reply.responses.get(0);
     }
@@ -291,9 +295,7 @@ public class MainHttpTest {
         rule.stop();
         rule.start();
         login();
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        Reply reply = new Reply();
-        http.payLogic_other_google("beautymakeupsubscription;;;monthly", reply, activity);
+        Reply reply = startPay("beautymakeupsubscription;;;monthly");
         await(() -> !rule.server.requests("act=addOrder").isEmpty());
         Thread.sleep(300);
         ServerRule.idle(10);

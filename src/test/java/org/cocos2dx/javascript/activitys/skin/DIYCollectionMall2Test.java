@@ -75,7 +75,7 @@ public class DIYCollectionMall2Test {
         return page(mall, position);
     }
 
-    private static void buy(DIYCollectionMall2 mall, View page) throws InterruptedException {
+    private static void buy(View page) throws InterruptedException {
         int toasts = ShadowToast.shownToastCount();
         page.findViewById(R.id.item_buy).performClick();
         await(() -> ShadowToast.shownToastCount() > toasts);
@@ -155,14 +155,14 @@ public class DIYCollectionMall2Test {
     public void buyUnpaidShowsTheBillingMessageAndPaidOffersGet() throws Exception {
         DIYCollectionMall2 mall = open();
         View page = showPage(mall, 0);
-        buy(mall, page);
+        buy(page);
         assertEquals("Billing unavailable: the purchase was not paid.", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, page.findViewById(R.id.item_buy).getVisibility());
         assertEquals(View.GONE, page.findViewById(R.id.item_get).getVisibility());
         assertEquals("Buy $1.99", text(page, R.id.item_buy));
 
         GoogleBilling.setPaidToken("token-1");
-        buy(mall, page);
+        buy(page);
         assertEquals("pay success!", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, page.findViewById(R.id.item_buy).getVisibility());
         assertEquals(View.VISIBLE, page.findViewById(R.id.item_get).getVisibility());
@@ -175,7 +175,7 @@ public class DIYCollectionMall2Test {
         DIYCollectionMall2 mall = open();
         View page = showPage(mall, 1);
         GoogleBilling.setPaidToken("token-2");
-        buy(mall, page);
+        buy(page);
         page.findViewById(R.id.item_get).performClick();
         assertEquals("1", mall.getSharedPreferences("local_storage", Context.MODE_PRIVATE).getString("ca_room2", null));
         assertTrue(mall.isFinishing());
