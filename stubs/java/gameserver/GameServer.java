@@ -30,7 +30,7 @@ public class GameServer {
     private final Map<String, JSONObject> users = new LinkedHashMap<>();
     private final Map<String, JSONObject> orders = new HashMap<>();
     private final Map<String, String> tokenOrders = new HashMap<>();
-    private final JSONObject shop = JSON.parseObject(read("shop.json"));
+    public final JSONObject shop = JSON.parseObject(read("shop.json"));
     private final String gameList = read("gamelist.json");
     private final JSONObject codes = JSON.parseObject(read("codes.json"));
 
@@ -167,7 +167,8 @@ public class GameServer {
     /**
      * Checks a purchase token for an order: a token that already paid another order leaves this one
      * unpaid (status 0); otherwise the order is paid (status 1), the product counts as bought and a
-     * subscription runs a month past the later of now and the user's VIP end time.
+     * subscription runs a month past the later of now and the user's VIP end time, which the answer
+     * holds once the user has one.
      */
     private String payResult(JSONObject request) {
         JSONObject order = orders.get(request.getString("order_id"));
@@ -195,7 +196,9 @@ public class GameServer {
         answer.put("status", 1);
         answer.put("is_show_types", bought);
         answer.put("coin", user.getIntValue("coin"));
-        answer.put("vip_endtime", user.getLongValue("vip_endtime"));
+        if (user.getLongValue("vip_endtime") > 0) {
+            answer.put("vip_endtime", user.getLongValue("vip_endtime"));
+        }
         if (extraData != null) {
             answer.put("extra_data", extraData);
         }

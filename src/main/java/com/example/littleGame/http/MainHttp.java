@@ -390,8 +390,8 @@ public class MainHttp extends HttpBase {
                 }
                 JSONObject data = JSON.parseObject(response.toString());
                 int errorCode = data.getIntValue("errcode");
-                // Only errcode 0 goes on to checkout. Any other code, and a failed request, ends
-                // here without completing resultCall.
+                // Only errcode 0 goes on to checkout. Any other code ends here without completing
+                // resultCall.
                 if(errorCode == 0){
                     String orderId = data.getString("order_id");
                     // Checkout is launched on the UI thread, so activity must be non-null and
@@ -467,7 +467,7 @@ public class MainHttp extends HttpBase {
                                                                 // listed and blocks a second grant for the same
                                                                 // token. Any status other than 0 or 1 completes
                                                                 // nothing.
-                                                                long endtime = data.getLong("vip_endtime");
+                                                                long endtime = data.getLongValue("vip_endtime");
                                                                 if(endtime > 0){
                                                                     Log.i("jsw","pay success!");
                                                                     DataManager.getInstance().updateVipEndTime(endtime);
@@ -535,6 +535,7 @@ public class MainHttp extends HttpBase {
             }
             @Override
             public void onError(Exception e) {
+                resultCall.complete("network error!");
             }
         });
     }
@@ -679,11 +680,13 @@ public class MainHttp extends HttpBase {
                     int status = data.getIntValue("status");
                     if(status != 0){
                         if( status == 1){
-                            long endtime = data.getLong("vip_endtime");
+                            Long endtime = data.getLong("vip_endtime");
                             if(data.containsKey("is_show_types")){
                                 DataManager.getInstance().updateIsShowTypes(data.getJSONArray("is_show_types"));
                             }
-                            DataManager.getInstance().updateVipEndTime(endtime);
+                            if(endtime != null){
+                                DataManager.getInstance().updateVipEndTime(endtime);
+                            }
                             Log.i("jsw","pay success!");
                         }
                     }

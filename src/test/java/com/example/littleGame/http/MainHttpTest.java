@@ -276,7 +276,7 @@ public class MainHttpTest {
     }
 
     @Test
-    public void payCheckErrcodesAndTheOnceGrantedCheck() throws Exception {
+    public void payErrorsAndTheOnceGrantedCheck() throws Exception {
         login();
         GoogleBilling.setPaidToken("");
         assertEquals("pay fail：order or token not found", pay("christmas"));
@@ -301,6 +301,9 @@ public class MainHttpTest {
         ServerRule.idle(10);
         assertTrue(rule.server.requests("act=get_result").isEmpty());
         assertTrue(reply.responses.isEmpty());
+
+        rule.stop();
+        assertEquals("network error!", pay("christmas"));
     }
 
     @Test
@@ -337,8 +340,15 @@ public class MainHttpTest {
     @Test
     public void aPaidLostOrderUpdatesTheVipAndTellsTheGame() throws Exception {
         login();
+        pay("christmas");
+        Cocos2dxJavascriptJavaBridge.evaluated.clear();
+        http.requstPayResult(request("act=addOrder", 1).getString("order_id"), "token-f");
+        await(() -> !Cocos2dxJavascriptJavaBridge.evaluated.isEmpty());
+        assertTrue(DataManager.getInstance().isBought("christmas"));
+        assertEquals(0L, (long) DataManager.getInstance().getAndroidLoginData().getLong("vip_endtime"));
+
         pay("beautymakeupsubscription;;;monthly");
-        String orderId = request("act=addOrder", 1).getString("order_id");
+        String orderId = request("act=addOrder", 2).getString("order_id");
         Cocos2dxJavascriptJavaBridge.evaluated.clear();
         http.requstPayResult(orderId, "token-e");
         await(() -> !Cocos2dxJavascriptJavaBridge.evaluated.isEmpty());

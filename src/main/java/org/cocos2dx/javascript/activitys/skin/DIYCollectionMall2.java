@@ -121,8 +121,8 @@ public class DIYCollectionMall2 extends AppCompatActivity implements View.OnClic
                 int range = recyclerView.computeVerticalScrollRange();
 
                 // Scroll progress from 0 to 1: offset 300, range 2000, extent 800 gives 300 / 1200
-                // = 0.25.
-                float ratio = (float) offset / (range - extent);
+                // = 0.25. A list that fits on screen stays at 0.
+                float ratio = range > extent ? (float) offset / (range - extent) : 0;
                 updateCustomScrollBarPosition(ratio);
             }
         }) ;
@@ -189,9 +189,9 @@ public class DIYCollectionMall2 extends AppCompatActivity implements View.OnClic
         }
 
         visibleRestoreButton(true) ;
-        // showIndex comes from the "index" extra and is used once; it is reset so a later reload
-        // does not reopen the page.
-        if(showIndex >-1){
+        // showIndex comes from the "index" extra and is used once the list holds it; it is reset
+        // so a later reload does not reopen the page.
+        if(showIndex >-1 && rechargeData!=null && showIndex < rechargeData.size()){
             showInfoPage(showIndex);
             showIndex = -1 ;
         }
@@ -208,6 +208,9 @@ public class DIYCollectionMall2 extends AppCompatActivity implements View.OnClic
                         lastY = event.getRawY();
                         parentHeight= ((ViewGroup) v.getParent()).getHeight();
                         viewHeight = v.getHeight();
+                        // The list may have been scrolled by finger since the last drag; start
+                        // from where the thumb now stands.
+                        preScrollRatio = v.getY() / (parentHeight - viewHeight);
                         break;
                     case MotionEvent.ACTION_MOVE:
                         // 计算移动的距离
@@ -681,6 +684,13 @@ public class DIYCollectionMall2 extends AppCompatActivity implements View.OnClic
         Log.d("jsw","DIYCollectionMall   onDestroy: ");
         if(viewPager.getAdapter()!=null && (viewPager.getAdapter() instanceof  MallItemPagerAdapter)){
             ((MallItemPagerAdapter) viewPager.getAdapter()).onDestroy();
+        }
+        if (dialog != null) {
+            dialog.dismiss();
+            dialog = null;
+        }
+        if (timeOutHandler != null) {
+            timeOutHandler.removeCallbacks(timeOutRunnable);
         }
         // Removes the pending closeIdLayout callback so it cannot run after destroy.
         if(handler!=null && runnable != null){

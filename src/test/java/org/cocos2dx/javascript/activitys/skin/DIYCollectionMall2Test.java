@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.Buildworldgames.Buildworldgames.R;
@@ -99,6 +100,16 @@ public class DIYCollectionMall2Test {
         await(() -> ShadowToast.showedToast("Network Error!"));
         idle(100);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(0, controller.get().recyclerView.getChildCount());
+    }
+
+    @Test
+    public void anEmptyShopOpensAnEmptyGridEvenWithAnIndex() throws Exception {
+        rule.server.shop.getJSONArray("recharge").clear();
+        controller = Robolectric.buildActivity(DIYCollectionMall2.class,
+                new Intent(RuntimeEnvironment.getApplication(), DIYCollectionMall2.class).putExtra("index", 1)).setup();
+        await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(View.INVISIBLE, pager(controller.get()).getVisibility());
         assertEquals(0, controller.get().recyclerView.getChildCount());
     }
 
@@ -222,6 +233,13 @@ public class DIYCollectionMall2Test {
 
         mall.recyclerView.scrollBy(0, -mall.recyclerView.computeVerticalScrollOffset());
         assertEquals(0f, thumb.getY(), 0.01f);
+
+        thumb.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        thumb.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 0, 30, 0));
+        float track = ((View) thumb.getParent()).getHeight() - thumb.getHeight();
+        RecyclerView list = mall.recyclerView;
+        assertEquals(30 / track * (list.computeVerticalScrollRange() - list.computeVerticalScrollExtent()),
+                list.computeVerticalScrollOffset(), 1);
     }
 
     @Test
