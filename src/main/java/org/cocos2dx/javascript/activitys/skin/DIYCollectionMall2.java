@@ -10,6 +10,8 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.RelativeLayout;
@@ -58,13 +60,13 @@ public class DIYCollectionMall2 extends AppCompatActivity implements View.OnClic
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // 1 is Window.FEATURE_NO_TITLE and 1024 is FLAG_FULLSCREEN; both must be set before
-        // setContentView.
-        requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
-        // 5894 combines the immersive-sticky, hide-navigation, fullscreen and matching
-        // layout-stable flags.
-        getWindow().getDecorView().setSystemUiVisibility(5894);
+        // Both must be set before setContentView.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+                | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN
+                | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         setContentView(R.layout.ms2_activity);
         if (getSupportActionBar() != null) getSupportActionBar().hide();
         Intent intent =getIntent() ;
@@ -152,7 +154,7 @@ public class DIYCollectionMall2 extends AppCompatActivity implements View.OnClic
 
                       @Override
                       public void onError(Exception e) {
-                          Toast.makeText(DIYCollectionMall2.this,"Network Error!",1).show() ;
+                          Toast.makeText(DIYCollectionMall2.this,"Network Error!", Toast.LENGTH_LONG).show() ;
                           hideProgressDialog();
                       }
                   },DataManager.getInstance().mydateVerision);;
@@ -161,7 +163,7 @@ public class DIYCollectionMall2 extends AppCompatActivity implements View.OnClic
               @Override
               public void onError(Exception e) {
                   Log.d("jsw","onError: " + e );
-                  Toast.makeText(DIYCollectionMall2.this,"Network Error!" ,1).show() ;
+                  Toast.makeText(DIYCollectionMall2.this,"Network Error!" , Toast.LENGTH_LONG).show() ;
                   hideProgressDialog();
               }
           });
@@ -288,7 +290,7 @@ public class DIYCollectionMall2 extends AppCompatActivity implements View.OnClic
         timeOutRunnable = new Runnable() {
             @Override
             public void run() {
-                Toast.makeText(DIYCollectionMall2.this, "requst timeout! check your network.", 1).show();
+                Toast.makeText(DIYCollectionMall2.this, "requst timeout! check your network.", Toast.LENGTH_LONG).show();
                 hideProgressDialog();
             }
         };
@@ -305,7 +307,7 @@ public class DIYCollectionMall2 extends AppCompatActivity implements View.OnClic
         timeOutRunnable = new Runnable() {
             @Override
             public void run() {
-                Toast.makeText(DIYCollectionMall2.this, "requst timeout! check your network.", 1).show();
+                Toast.makeText(DIYCollectionMall2.this, "requst timeout! check your network.", Toast.LENGTH_LONG).show();
                 hideProgressDialog();
             }
         };
@@ -367,7 +369,7 @@ public class DIYCollectionMall2 extends AppCompatActivity implements View.OnClic
               new Handler().postDelayed(new Runnable() {
                   @Override
                   public void run() {
-                      Toast.makeText(DIYCollectionMall2.this,retValue,1).show();
+                      Toast.makeText(DIYCollectionMall2.this,retValue, Toast.LENGTH_LONG).show();
                   }
               },1200) ;
           }
@@ -521,7 +523,7 @@ public class DIYCollectionMall2 extends AppCompatActivity implements View.OnClic
 
             @Override
             public void onError(Exception e) {
-                Toast.makeText(DIYCollectionMall2.this,"Network connection error!",1).show() ;
+                Toast.makeText(DIYCollectionMall2.this,"Network connection error!", Toast.LENGTH_LONG).show() ;
             }
         });
 
@@ -634,16 +636,16 @@ public class DIYCollectionMall2 extends AppCompatActivity implements View.OnClic
                    // refresh the buttons.
                    if( result.getIntValue("errcode") ==0){
                        updateUI() ;
-                   Toast.makeText(DIYCollectionMall2.this, "Restore purchase data success!",0).show();
+                   Toast.makeText(DIYCollectionMall2.this, "Restore purchase data success!", Toast.LENGTH_SHORT).show();
                    }else{
-                       Toast.makeText(DIYCollectionMall2.this, "Restore purchase data fail!",0).show();
+                       Toast.makeText(DIYCollectionMall2.this, "Restore purchase data fail!", Toast.LENGTH_SHORT).show();
                    }
                    hideProgressDialog();
                 }
 
                 @Override
                 public void onError(Exception e) {
-                    Toast.makeText(DIYCollectionMall2.this, "Network fail!",1).show();
+                    Toast.makeText(DIYCollectionMall2.this, "Network fail!", Toast.LENGTH_LONG).show();
                     hideProgressDialog();
                 }
             });
@@ -657,7 +659,7 @@ public class DIYCollectionMall2 extends AppCompatActivity implements View.OnClic
             limitClick(v);
             Log.d("jsw","onClick: " + v.getId()) ;
             UUtils.setPtimatyClip(this,mall_id_text.getText().toString());
-            Toast.makeText(this,"Copied to clipboard.",0).show();
+            Toast.makeText(this,"Copied to clipboard.", Toast.LENGTH_SHORT).show();
         }
 
     }
