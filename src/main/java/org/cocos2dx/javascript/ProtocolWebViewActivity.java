@@ -12,7 +12,7 @@ public class ProtocolWebViewActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.layout1719201290279);
+        setContentView(R.layout.protocol_webview_activity);
         WebView webView = findViewById(R.id.webtest);
         findViewById(R.id.webClose).setOnClickListener(new View.OnClickListener() {
             @Override
