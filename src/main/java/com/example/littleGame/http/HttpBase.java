@@ -52,7 +52,7 @@ public abstract class HttpBase {
 
     public abstract void androidLogin(HttpResponseCall call);
 
-    public abstract void allYYGamedata(HttpResponseCall callback2);
+    public abstract void allYYGamedata(HttpResponseCall callback);
 
     public abstract void onPause(GameUtil util);
 

@@ -88,8 +88,8 @@ public class MainHttp extends HttpBase {
      * 获取游戏列表
      */
     @Override
-    public void allYYGamedata(final HttpResponseCall callback2) {
-        // Inside the refresh interval no request is made. callback2 receives the cached text,
+    public void allYYGamedata(final HttpResponseCall callback) {
+        // Inside the refresh interval no request is made. callback receives the cached text,
         // which may be empty.
         if(PersistenceData.getInstance().isAllowRequstGameList()){
             Map<String,Object> postdata = new HashMap<>();
@@ -106,13 +106,13 @@ public class MainHttp extends HttpBase {
                     cacheGameList(response.toString());
                     writeGameListCache(response.toString());
                     PersistenceData.getInstance().updateRequstGameListTime();
-                    if (null != callback2) {
-                        callback2.onResponse(response);
+                    if (null != callback) {
+                        callback.onResponse(response);
                     }
                 }
                 @Override
                 public void onError(Exception e) {
-                    // On failure the cached list is used if present. callback2 is not called on
+                    // On failure the cached list is used if present. callback is not called on
                     // this path.
                     String content = readGameListCache();
                     if(!TextUtils.isEmpty(content)){
@@ -126,8 +126,8 @@ public class MainHttp extends HttpBase {
             if(!TextUtils.isEmpty(content)){
                 cacheGameList(content);
             }
-            if (null != callback2) {
-                callback2.onResponse(content);
+            if (null != callback) {
+                callback.onResponse(content);
             }
         }
     }
@@ -259,12 +259,12 @@ public class MainHttp extends HttpBase {
             public void onResponse(Object response) {
                 Log.i("jsw","rechrgeInfo 0 onResponse : " + response);
                 if(response != null){
-                    JSONObject dataStr = JSON.parseObject(response.toString());
-                    int errorcode = dataStr.getIntValue("errcode");
+                    JSONObject result = JSON.parseObject(response.toString());
+                    int errorcode = result.getIntValue("errcode");
                     if(errorcode == 0) {
-                        com.alibaba.fastjson.JSONArray recharges = dataStr.getJSONObject("data").getJSONArray("recharge");
+                        com.alibaba.fastjson.JSONArray recharges = result.getJSONObject("data").getJSONArray("recharge");
                         DataManager.getInstance().saveRechargeData(recharges);
-                        DataManager.getInstance().symbol = dataStr.getJSONObject("data").getString("symbol");
+                        DataManager.getInstance().symbol = result.getJSONObject("data").getString("symbol");
                     }
                     if(call != null){
                         call.onResponse(response);
@@ -294,12 +294,12 @@ public class MainHttp extends HttpBase {
             public void onResponse(Object response) {
                 Log.d("HttpUtils", "act=update_user_info onResponse: " + response);
                 if(response != null){
-                    JSONObject dataStr = JSON.parseObject(response.toString());
-                    int errorcode = dataStr.getIntValue("errcode");
+                    JSONObject result = JSON.parseObject(response.toString());
+                    int errorcode = result.getIntValue("errcode");
                     if(errorcode == 0) {
-                        com.alibaba.fastjson.JSONArray recharges = dataStr.getJSONObject("data").getJSONArray("recharge");
+                        com.alibaba.fastjson.JSONArray recharges = result.getJSONObject("data").getJSONArray("recharge");
                         DataManager.getInstance().saveRechargeData(recharges);
-                        DataManager.getInstance().symbol = dataStr.getJSONObject("data").getString("symbol");
+                        DataManager.getInstance().symbol = result.getJSONObject("data").getString("symbol");
                     }
                     if(call != null){
                         call.onResponse(response);
@@ -345,8 +345,8 @@ public class MainHttp extends HttpBase {
                 sub_game_id = data.getString("sub_game_id");
             }
         }
-        int index1 = pid.indexOf(";;;");
-        if (index1 > -1){
+        int planIndex = pid.indexOf(";;;");
+        if (planIndex > -1){
             String[] split = pid.split(";;;");
             pid = split[0];
             planId = split[1];
@@ -401,7 +401,7 @@ public class MainHttp extends HttpBase {
                         public void run() {
                             int type = DataManager.getInstance().getOrderdType(finalPid);
                             Log.i("jsw", "支付拉起收银台 类型:" + type);
-                            CompletionHandler<String> temp = new CompletionHandler<String>() {
+                            CompletionHandler<String> checkoutHandler = new CompletionHandler<String>() {
                                 @Override
                                 public void complete(String data) {
                                     Log.i("jsw", "收银台返回结果:" + data);
@@ -524,9 +524,9 @@ public class MainHttp extends HttpBase {
                             // "gold:::123". With a plan id it is a subscription, and no order id
                             // is passed.
                             if(TextUtils.isEmpty(finalPlanId)){
-                                ReflectionCallUtil.onGooglePay(activity, finalPid+":::"+orderId, type, temp);
+                                ReflectionCallUtil.onGooglePay(activity, finalPid+":::"+orderId, type, checkoutHandler);
                             }else {
-                                ReflectionCallUtil.onGoogleSubscribe(activity, finalPid, finalPlanId, temp);
+                                ReflectionCallUtil.onGoogleSubscribe(activity, finalPid, finalPlanId, checkoutHandler);
                             }
 
                         }
@@ -742,14 +742,14 @@ public class MainHttp extends HttpBase {
             long time = System.currentTimeMillis();
             // Whole seconds, truncated. For example, a show at 10000 ms and a hide at 75500 ms
             // report 65.
-            int cut = Long.valueOf((time - sceneTime.get(data))/1000).intValue();
+            int stayorleave_second = Long.valueOf((time - sceneTime.get(data))/1000).intValue();
             sceneTime.put(data,time);
             JSONObject params = new JSONObject();
             params.put("app_type", 1);
             params.put("app_id", "764");
             params.put("version", "1.0.27");
             params.put("userid", UUtils._openid);
-            params.put("stayorleave_second", cut);
+            params.put("stayorleave_second", stayorleave_second);
             params.put("sub_game_name", data);
             params.put("act", "onhide");
             params.put("aid", "764");
@@ -774,14 +774,14 @@ public class MainHttp extends HttpBase {
         // Uses the last shown sub-game. Before any onSubGameShow, the start time is 0 and the name
         // is null, so the count runs from the epoch.
         long time = System.currentTimeMillis();
-        int cut = Long.valueOf((time - sub_game_show_time)/1000).intValue();
+        int stayorleave_second = Long.valueOf((time - sub_game_show_time)/1000).intValue();
         sub_game_show_time = time;
         JSONObject params = new JSONObject();
         params.put("app_type", 1);
         params.put("app_id", "764");
         params.put("version", "1.0.27");
         params.put("userid", UUtils._openid);
-        params.put("stayorleave_second", cut);
+        params.put("stayorleave_second", stayorleave_second);
         params.put("sub_game_name", sub_game_name);
         params.put("act", "onhide");
         params.put("aid", "764");

@@ -501,10 +501,10 @@ public class DIYCollectionMall2 extends AppCompatActivity implements View.OnClic
         handler.removeCallbacks(runnable);;
         if(mall_id_layout.getScaleX() ==0.1) return ;
         // Collapses the id badge horizontally over 100 ms; scaleY is kept at 1.
-        ObjectAnimator animator = ObjectAnimator.ofFloat(mall_id_layout,"scaleX",0.0f);
-        ObjectAnimator anima2 = ObjectAnimator.ofFloat(mall_id_layout,"scaleY",1.0f);
+        ObjectAnimator scaleXAnimator = ObjectAnimator.ofFloat(mall_id_layout,"scaleX",0.0f);
+        ObjectAnimator scaleYAnimator = ObjectAnimator.ofFloat(mall_id_layout,"scaleY",1.0f);
         final AnimatorSet animatorSet = new AnimatorSet();
-        animatorSet.playTogether(animator,anima2);
+        animatorSet.playTogether(scaleXAnimator,scaleYAnimator);
         animatorSet.setDuration(100l);
         // Started through post so the animation runs on the view's thread.
         mall_id_layout.post(new Runnable() {
