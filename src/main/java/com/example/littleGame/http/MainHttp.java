@@ -742,7 +742,7 @@ public class MainHttp extends HttpBase {
             long time = System.currentTimeMillis();
             // Whole seconds, truncated. For example, a show at 10000 ms and a hide at 75500 ms
             // report 65.
-            int stayorleave_second = Long.valueOf((time - sceneTime.get(data))/1000).intValue();
+            int stayorleave_second = (int) ((time - sceneTime.get(data))/1000);
             sceneTime.put(data,time);
             JSONObject params = new JSONObject();
             params.put("app_type", 1);
@@ -774,7 +774,7 @@ public class MainHttp extends HttpBase {
         // Uses the last shown sub-game. Before any onSubGameShow, the start time is 0 and the name
         // is null, so the count runs from the epoch.
         long time = System.currentTimeMillis();
-        int stayorleave_second = Long.valueOf((time - sub_game_show_time)/1000).intValue();
+        int stayorleave_second = (int) ((time - sub_game_show_time)/1000);
         sub_game_show_time = time;
         JSONObject params = new JSONObject();
         params.put("app_type", 1);

@@ -73,7 +73,7 @@ public class DIYCollectionMall2 extends AppCompatActivity implements View.OnClic
         if(intent!=null){
             showIndex =  intent.getIntExtra("index",-1) ;
         }
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
+        viewPager = findViewById(R.id.viewPager);
         OverScrollDecoratorHelper.setUpOverScroll(viewPager);
         mall_id_layout =  findViewById(R.id.mall_id_layout);
         mall_id_text =  findViewById(R.id.mall_id_text);
@@ -94,7 +94,7 @@ public class DIYCollectionMall2 extends AppCompatActivity implements View.OnClic
         } ;
         // With no login data yet, a login request is made and the id is filled in by
         // updateButtons.
-        JSONObject result = (JSONObject) DataManager.getInstance().getAndroidLoginData();
+        JSONObject result = DataManager.getInstance().getAndroidLoginData();
         if(result!=null){
             mall_id_text.setText(result.getString("showid"));
         }else{
@@ -157,7 +157,7 @@ public class DIYCollectionMall2 extends AppCompatActivity implements View.OnClic
                           Toast.makeText(DIYCollectionMall2.this,"Network Error!", Toast.LENGTH_LONG).show() ;
                           hideProgressDialog();
                       }
-                  },DataManager.getInstance().mydateVerision);;
+                  },DataManager.getInstance().mydateVerision);
               }
 
               @Override
@@ -467,7 +467,7 @@ public class DIYCollectionMall2 extends AppCompatActivity implements View.OnClic
                 // setCurrentItem to the page already shown fires no page change, so that page is
                 // resumed explicitly here.
                 if(curIndex ==index){
-                    ((MallItemPagerAdapter) viewPager.getAdapter()).onResume();
+                    adapter.onResume();
                 }
                 loadVidetime = System.currentTimeMillis();
                 viewPager.setVisibility(View.VISIBLE);
@@ -498,7 +498,7 @@ public class DIYCollectionMall2 extends AppCompatActivity implements View.OnClic
         }
     }
     void closeIdLayout() {
-        handler.removeCallbacks(runnable);;
+        handler.removeCallbacks(runnable);
         if(mall_id_layout.getScaleX() ==0.1) return ;
         // Collapses the id badge horizontally over 100 ms; scaleY is kept at 1.
         ObjectAnimator scaleXAnimator = ObjectAnimator.ofFloat(mall_id_layout,"scaleX",0.0f);
@@ -539,9 +539,8 @@ public class DIYCollectionMall2 extends AppCompatActivity implements View.OnClic
                 RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
                 for (int i = 0; layoutManager != null && i < layoutManager.getChildCount(); i++) {
                     View view = layoutManager.getChildAt(i);
-                    RecyclerView.ViewHolder holder1 = recyclerView.getChildViewHolder(view);
-                    if (holder1 instanceof HomeItemAdapter.MyViewHolder) {
-                        HomeItemAdapter.MyViewHolder holder = (HomeItemAdapter.MyViewHolder) recyclerView.getChildViewHolder(view);
+                    RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(view);
+                    if (holder instanceof HomeItemAdapter.MyViewHolder) {
                         recyclerView.getAdapter().onBindViewHolder(holder, holder.getAdapterPosition());
                     }
                 }
@@ -553,7 +552,7 @@ public class DIYCollectionMall2 extends AppCompatActivity implements View.OnClic
                     }
                 }
 
-                JSONObject result = (JSONObject) DataManager.getInstance().getAndroidLoginData();
+                JSONObject result = DataManager.getInstance().getAndroidLoginData();
                 if(result!=null){
                     mall_id_text.setText(result.getString("showid"));
                 }else{
